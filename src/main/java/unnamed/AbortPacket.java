@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class AbortPacket extends ObexPacket {
+
+    public AbortPacket() {
+        super(0xFF);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FolderEntry {
+
+    public boolean isFile;
+    public String name;
+}
