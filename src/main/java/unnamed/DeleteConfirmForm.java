@@ -23,8 +23,8 @@ public final class DeleteConfirmForm extends Form implements CommandListener {
     }
 
     /**
-     * Back also falls through to removeEntry, so the entry is dropped from the list on either
-     * command; only a failed delete shows the error and returns early.
+     * Only ok deletes the file and drops its entry from the list; back leaves both, and a failed
+     * delete shows the error and returns early.
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == okCommand) {
@@ -34,8 +34,8 @@ public final class DeleteConfirmForm extends Form implements CommandListener {
                 browser.midlet.showErr("error!", e, browser);
                 return;
             }
+            browser.removeEntry(fileName);
         }
-        browser.removeEntry(fileName);
         browser.midlet.show(browser);
     }
 }

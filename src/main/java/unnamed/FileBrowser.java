@@ -30,6 +30,7 @@ public final class FileBrowser extends List implements CommandListener {
         this.midlet = midlet;
         this.client = client;
         addCommand(cancelCommand);
+        addCommand(uploadCommand);
         addCommand(createFolderCommand);
         addCommand(deleteCommand);
         setSelectCommand(okCommand);
@@ -83,8 +84,7 @@ public final class FileBrowser extends List implements CommandListener {
                 rebuildList();
             }
         } else if (c == uploadCommand) {
-            // In the full version upload does nothing here, and its command is never added to the
-            // screen.
+            // In the full version upload does nothing here.
             if (!fullVersion) {
                 midlet.showErr("available in full version only!", this);
                 return;

@@ -68,14 +68,13 @@ public class FindAndSaveTest {
         for (int i = 0; i < browser.size(); i++) {
             assertNotNull(browser.getImage(i));
         }
-        browser.commandAction(browser.cancelCommand, browser);
+        close(browser);
     }
 
     @Test
     public void closingDisconnectsAndGoesBack() throws Exception {
         FileBrowser browser = browse(deviceName);
-        browser.commandAction(browser.cancelCommand, browser);
-        await(() -> current() == midlet.mainList);
+        close(browser);
         try {
             browser.client.connect();
             throw new AssertionError("still connected");
@@ -95,7 +94,6 @@ public class FindAndSaveTest {
         assertTrue(alertText(), alertText().startsWith("error"));
         dismiss();
         await(() -> current() == midlet.mainList);
-        FileBrowser browser = browse(deviceName);
-        browser.commandAction(browser.cancelCommand, browser);
+        close(browse(deviceName));
     }
 }

@@ -153,6 +153,11 @@ final class Phone {
         return (FileBrowser) screen(FileBrowser.class);
     }
 
+    static void close(FileBrowser browser) throws Exception {
+        browser.commandAction(browser.cancelCommand, browser);
+        await(() -> current() == midlet.mainList);
+    }
+
     static void open(FileBrowser browser, String row) {
         choose(browser, row);
         browser.commandAction(browser.okCommand, browser);
