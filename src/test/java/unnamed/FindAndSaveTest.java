@@ -25,8 +25,7 @@ public class FindAndSaveTest {
 
     @Test
     public void searchListsTheDeviceAndCancelGoesBack() throws Exception {
-        midlet.commandAction(midlet.searchCommand, midlet.mainList);
-        await(() -> rows(midlet.deviceList).contains(deviceName));
+        find(deviceName);
         midlet.commandAction(midlet.cancelCommand, midlet.deviceList);
         await(() -> current() == midlet.mainList);
     }

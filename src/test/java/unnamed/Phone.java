@@ -117,10 +117,25 @@ final class Phone {
         list.setSelectedIndex(rows(list).indexOf(row), true);
     }
 
-    /** Searches, waits for the device and chooses it; gives the service search screen. */
+    /**
+     * Searches until the device is listed. BlueCove's emulator ends a cancelled inquiry only when
+     * its time (about 11 s) is up, and then cancels the one its listener started since: a search
+     * that finds nothing in 15 s is run again.
+     */
+    static void find(String name) throws Exception {
+        for (int i = 0; i == 0 || !rows(midlet.deviceList).contains(name); i++) {
+            if (i % 150 == 0) {
+                midlet.commandAction(midlet.searchCommand, midlet.mainList);
+            }
+            if (i == 600) {
+                throw new AssertionError(name + " not found");
+            }
+            Thread.sleep(100);
+        }
+    }
+
     static void chooseDevice(String name) throws Exception {
-        midlet.commandAction(midlet.searchCommand, midlet.mainList);
-        await(() -> rows(midlet.deviceList).contains(name));
+        find(name);
         choose(midlet.deviceList, name);
         midlet.commandAction(List.SELECT_COMMAND, midlet.deviceList);
     }
