@@ -66,4 +66,18 @@ public class ObexPacket extends HeaderHolder {
         }
         return stream.toByteArray();
     }
+
+    /**
+     * Puts fields between a packet's 3-byte head and its headers, with the length counting them.
+     */
+    static byte[] insertFields(byte[] packet, byte[] fields) {
+        int length = packet.length + fields.length;
+        byte[] result = new byte[length];
+        result[0] = packet[0];
+        result[1] = (byte) (length >> 8);
+        result[2] = (byte) length;
+        System.arraycopy(fields, 0, result, 3, fields.length);
+        System.arraycopy(packet, 3, result, 3 + fields.length, packet.length - 3);
+        return result;
+    }
 }

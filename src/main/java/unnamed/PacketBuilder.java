@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -25,19 +24,12 @@ public final class PacketBuilder extends ObexPacket {
     }
 
     public final byte[] toBytes() throws IOException {
-        byte[] packet = super.toBytes();
         byte[] id = connectionId == null ? new byte[0] : connectionId.toBytes();
-        int length = packet.length + 4 + id.length;
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        stream.write(opcode);
-        stream.write((byte) (length >> 8));
-        stream.write((byte) length);
-        stream.write(0x10);
-        stream.write(0);
-        stream.write((byte) (maxSize >> 8));
-        stream.write((byte) maxSize);
-        stream.write(id);
-        stream.write(packet, 3, packet.length - 3);
-        return stream.toByteArray();
+        byte[] fields = new byte[4 + id.length];
+        fields[0] = 0x10;
+        fields[2] = (byte) (maxSize >> 8);
+        fields[3] = (byte) maxSize;
+        System.arraycopy(id, 0, fields, 4, id.length);
+        return insertFields(super.toBytes(), fields);
     }
 }

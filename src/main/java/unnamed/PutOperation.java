@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -15,15 +14,6 @@ public final class PutOperation extends ObexPacket {
     }
 
     public final byte[] toBytes() throws IOException {
-        byte[] packet = super.toBytes();
-        int length = packet.length + 2;
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        stream.write(opcode);
-        stream.write((byte) (length >> 8));
-        stream.write((byte) length);
-        stream.write(flags);
-        stream.write(0);
-        stream.write(packet, 3, packet.length - 3);
-        return stream.toByteArray();
+        return insertFields(super.toBytes(), new byte[]{flags, 0});
     }
 }
