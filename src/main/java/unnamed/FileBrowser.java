@@ -74,7 +74,7 @@ public final class FileBrowser extends List implements CommandListener {
             midlet.showMain();
             return;
         }
-        if (c == okCommand) {
+        if (c == okCommand && getSelectedIndex() >= 0) {
             // Selection indexes entries directly, so the list rows must stay in the same order as
             // entries.
             if (entries[getSelectedIndex()].isFile) {
@@ -91,7 +91,7 @@ public final class FileBrowser extends List implements CommandListener {
             }
         } else if (c == createFolderCommand) {
             showCreateFolderForm();
-        } else if (c == deleteCommand) {
+        } else if (c == deleteCommand && getSelectedIndex() >= 0) {
             confirmDelete(entries[getSelectedIndex()]);
         }
     }

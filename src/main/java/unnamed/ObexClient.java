@@ -110,7 +110,9 @@ public class ObexClient {
 
     public final void exchange(ObexPacket request, ResponseHandler responseHandler) throws IOException {
         Response response = sendRequest(request);
-        authorizeResponse(response);
+        if (!authorizeResponse(response)) {
+            rejectResponse(request, response);
+        }
         responseHandler.begin();
         // 0x90 means continue: each partial reply is handed on and the same request sent again
         // until 0xa0 or another code arrives.
@@ -118,7 +120,9 @@ public class ObexClient {
             responseHandler.handleResponse(response);
             if (awaitAuthorization(request)) {
                 response = sendRequest(request);
-                authorizeResponse(response);
+                if (!authorizeResponse(response)) {
+                    rejectResponse(request, response);
+                }
             } else {
                 return;
             }
@@ -151,6 +155,14 @@ public class ObexClient {
             return true;
         }
         return authenticator.checkResponse(response);
+    }
+
+    /** A reply the authenticator rejects ends the exchange with an error, aborting what is left. */
+    private void rejectResponse(ObexPacket request, Response response) throws IOException {
+        if (response.getResponseCode() == 0x90) {
+            sendAbort(request);
+        }
+        throw new IOException("reply rejected");
     }
 
     public final void sendAbort(ObexPacket request) {

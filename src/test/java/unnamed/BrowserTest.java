@@ -109,6 +109,27 @@ public class BrowserTest {
     }
 
     @Test
+    public void anEmptyTopFolderTakesOkAndDeleteWithNoError() throws Exception {
+        File aside = Files.createTempDirectory("aside").toFile();
+        File[] top = served.listFiles();
+        for (File entry : top) {
+            entry.renameTo(new File(aside, entry.getName()));
+        }
+        try {
+            close(browser);
+            browser = browse(deviceName);
+            assertEquals(0, browser.size());
+            browser.commandAction(browser.okCommand, browser);
+            browser.commandAction(browser.deleteCommand, browser);
+            assertTrue(current() == browser);
+        } finally {
+            for (File entry : top) {
+                new File(aside, entry.getName()).renameTo(entry);
+            }
+        }
+    }
+
+    @Test
     public void uploadIsOfferedAndTheTrialRefusesIt() throws Exception {
         boolean offered = false;
         for (Object command : MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrentUI().getCommandsUI()) {
