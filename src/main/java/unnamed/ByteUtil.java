@@ -13,9 +13,8 @@ public final class ByteUtil {
      * Big-endian UTF-16 with no byte order mark; "A" becomes 0x00 0x41.
      */
     public static byte[] toUtf16Bytes(String toEncode) throws UnsupportedEncodingException {
-        char[] chars;
-
-        byte[] encoded = new byte[(chars = toEncode.toCharArray()).length * 2];
+        char[] chars = toEncode.toCharArray();
+        byte[] encoded = new byte[chars.length * 2];
         for (int i = 0; i < chars.length; i++) {
             encoded[i * 2] = (byte) (chars[i] >> 8);
             encoded[(i * 2) + 1] = (byte) (chars[i]);
@@ -31,8 +30,8 @@ public final class ByteUtil {
      * Masks each byte so negatives count as unsigned; 0x01 and 0xFF give 511.
      */
     public static int combineBytes(byte b1, byte b2) {
-        int i1 = ((int) b1) & 0x000000FF;
-        int i2 = ((int) b2) & 0x000000FF;
+        int i1 = b1 & 0xFF;
+        int i2 = b2 & 0xFF;
         return (i1 << 8) | i2;
     }
 }

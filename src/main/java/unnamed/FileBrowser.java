@@ -50,7 +50,7 @@ public final class FileBrowser extends List implements CommandListener {
     public final void reload() {
         try {
             client.connect();
-            changeFolder((String) null);
+            changeFolder(null);
             rebuildList();
         } catch (Exception e) {
             midlet.showMain("error browsing the device", e);

@@ -49,12 +49,9 @@ public final class FolderListingParser {
         } else {
             return null;
         }
-        int attCount = xmlParser.attributeCount;
-        for (int i = 0; i < attCount; i++) {
-            String aname = xmlParser.getAttributeName(i);
-            String avalue = xmlParser.getAttributeValue(i);
-            if (aname.equalsIgnoreCase("name")) {
-                entry.name = avalue;
+        for (int i = 0; i < xmlParser.attributeCount; i++) {
+            if (xmlParser.getAttributeName(i).equalsIgnoreCase("name")) {
+                entry.name = xmlParser.getAttributeValue(i);
             }
         }
         return entry;

@@ -22,10 +22,9 @@ public final class FtpClient extends ObexClient {
      * Every connect packet carries ftt as its target, and its size is capped at 1024 bytes.
      */
     public final PacketBuilder newPacket() {
-        ByteSource source = new ByteSource(ftt);
         PacketBuilder builder = new PacketBuilder();
         builder.maxSize = 1024;
-        builder.setSource(source);
+        builder.setSource(new ByteSource(ftt));
         return builder;
     }
 
@@ -34,33 +33,29 @@ public final class FtpClient extends ObexClient {
      * connection id goes first when one was received.
      */
     private String listFolder() throws UnsupportedEncodingException, IOException {
-        TypeHeader tHeader = new TypeHeader("x-obex/folder-listing");
         ObexPacket cmd = new ObexPacket(0x83);
         ListingSink response = new ListingSink();
         if (connectionId != null) {
             cmd.addHeader(connectionId);
         }
-        cmd.addHeader(tHeader);
+        cmd.addHeader(new TypeHeader("x-obex/folder-listing"));
         exchange(cmd, response);
         return response.getText();
     }
 
     public final InputStream openListingStream() throws UnsupportedEncodingException, IOException {
-        String listing = listFolder();
-        return new ByteArrayInputStream(listing.getBytes("UTF-8"));
+        return new ByteArrayInputStream(listFolder().getBytes("UTF-8"));
     }
 
     private void changeDirectory(String folderName, boolean create) throws UnsupportedEncodingException, IOException {
-        ResponseHandler response = new ResponseHandler();
-        NameHeader nHeader = new NameHeader(folderName);
         PutOperation mkdir = new PutOperation();
         // Flags 2 means enter without creating; 0 allows the folder to be created.
         mkdir.flags = (byte) (create ? 0 : 2);
         if (connectionId != null) {
             mkdir.addHeader(connectionId);
         }
-        mkdir.addHeader(nHeader);
-        exchange(mkdir, response);
+        mkdir.addHeader(new NameHeader(folderName));
+        exchange(mkdir, new ResponseHandler());
     }
 
     public final void enterFolder(String folderName) throws UnsupportedEncodingException, IOException {
@@ -72,37 +67,33 @@ public final class FtpClient extends ObexClient {
     }
 
     public final void goToParent() throws UnsupportedEncodingException, IOException {
-        ResponseHandler response = new ResponseHandler();
         PutOperation go = new PutOperation();
         // Flags 3 sends the path change with no name header, which goes up one level.
         go.flags = 3;
         if (connectionId != null) {
             go.addHeader(connectionId);
         }
-        exchange(go, response);
+        exchange(go, new ResponseHandler());
     }
 
     public final DownloadResponse downloadFile(String fileName) throws UnsupportedEncodingException, IOException {
-        NameHeader nHeader = new NameHeader(fileName);
         ObexPacket get = new ObexPacket(0x83);
         // 1021 is 1024 minus the 3-byte packet head.
         DownloadResponse response = new DownloadResponse(1021);
         if (connectionId != null) {
             get.addHeader(connectionId);
         }
-        get.addHeader(nHeader);
+        get.addHeader(new NameHeader(fileName));
         exchange(get, response);
         return response;
     }
 
     public final void deleteFile(String fileName) throws UnsupportedEncodingException, IOException {
-        NameHeader nHeader = new NameHeader(fileName);
         ObexPacket delete = new ObexPacket(0x82);
-        ResponseHandler response = new ResponseHandler();
         if (connectionId != null) {
             delete.addHeader(connectionId);
         }
-        delete.addHeader(nHeader);
-        exchange(delete, response);
+        delete.addHeader(new NameHeader(fileName));
+        exchange(delete, new ResponseHandler());
     }
 }

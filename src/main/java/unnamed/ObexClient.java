@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public class ObexClient {
@@ -24,8 +22,8 @@ public class ObexClient {
      */
     public ObexClient(StreamConnection conn) throws IOException {
         connection = conn;
-        inputStream = ((InputConnection) conn).openInputStream();
-        outputStream = ((OutputConnection) conn).openOutputStream();
+        inputStream = conn.openInputStream();
+        outputStream = conn.openOutputStream();
     }
 
     public final byte[] readResponse() throws IOException {
@@ -83,7 +81,7 @@ public class ObexClient {
             return packetHead;
         }
         // The body may come back short on timeout, and then the packet's tail stays zero.
-        byte[] packetBody = readBytes((int) (packetLength - 3));
+        byte[] packetBody = readBytes(packetLength - 3);
         byte[] packet = new byte[packetLength];
         System.arraycopy(packetHead, 0, packet, 0, packetHead.length);
         System.arraycopy(packetBody, 0, packet, packetHead.length, packetBody.length);

@@ -44,12 +44,11 @@ public final class ServiceSearchForm extends List implements CommandListener, Di
      * Clears earlier results, then asks for attributes 0x0100 (name) and 0x0001 (class list) of
      * services matching UUID 0x1106.
      */
-    public final void search(RemoteDevice rd) {
+    public final void search(RemoteDevice device) {
         try {
             deleteAll();
             services.removeAllElements();
             agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-            RemoteDevice device = rd;
             deviceName = device.getFriendlyName(true);
             int[] attrSet = {0x0100, 0x0001};
             UUID[] uuidSet = {new UUID(0x1106L)};
@@ -132,8 +131,7 @@ public final class ServiceSearchForm extends List implements CommandListener, Di
                 // The full 128-bit form of 0x1106 on the Bluetooth base UUID, because a record may
                 // list either form.
                 UUID obex16BitServiceClass = new UUID("0000110600001000800000805F9B34FB", false);
-                DataElement profiles = null;
-                profiles = serviceRecord.getAttributeValue(0x0001);
+                DataElement profiles = serviceRecord.getAttributeValue(0x0001);
                 Enumeration en = (Enumeration) profiles.getValue();
                 while (en.hasMoreElements()) {
                     UUID current = (UUID) en.nextElement();
@@ -156,14 +154,12 @@ public final class ServiceSearchForm extends List implements CommandListener, Di
     public static StreamConnection openConnection(String str) throws IOException {
         // Keeps everything after "//" and rewrites the scheme to btspp.
         String connectionURL = "btspp://" + str.substring(str.indexOf("//") + 2);
-        StreamConnection connection = (StreamConnection) Connector.open(connectionURL);
-        return connection;
+        return (StreamConnection) Connector.open(connectionURL);
     }
 
     private ServiceInfo buildServiceInfo(ServiceRecord serviceRecord) {
-        ServiceInfo info = null;
         try {
-            info = new ServiceInfo();
+            ServiceInfo info = new ServiceInfo();
             info.deviceName = deviceName;
             info.serviceName = getServiceName(serviceRecord);
             // No authentication or encryption is requested, and the connection need not be master.
@@ -177,9 +173,8 @@ public final class ServiceSearchForm extends List implements CommandListener, Di
     private void openSelectedService() {
         try {
             ServiceInfo info = (ServiceInfo) services.elementAt(getSelectedIndex());
-            ServiceStore serviceStore = new ServiceStore();
             // Saves the choice and returns to the main screen; no connection is opened here.
-            serviceStore.save(info);
+            new ServiceStore().save(info);
             midlet.showMain();
         } catch (Exception e) {
             midlet.showMain("error accessing db", e);
