@@ -114,17 +114,17 @@ public final class FileBrowser extends List implements CommandListener {
 
     public final void removeEntry(String entryName) {
         try {
-            // Assumes exactly one match; with no match tent is one slot short and the copy throws,
-            // which shows an error.
-            FolderEntry[] tent = new FolderEntry[entries.length - 1];
+            // Assumes exactly one match; with no match remaining is one slot short and the copy
+            // throws, which shows an error.
+            FolderEntry[] remaining = new FolderEntry[entries.length - 1];
             int c = 0;
             for (int i = 0; i < entries.length; i++) {
                 if (entryName.equals(entries[i].name)) {
                     continue;
                 }
-                tent[c++] = entries[i];
+                remaining[c++] = entries[i];
             }
-            entries = tent;
+            entries = remaining;
             rebuildList();
         } catch (Exception e) {
             midlet.showErr(e.getMessage(), this);

@@ -10,7 +10,7 @@ import javax.microedition.io.StreamConnection;
 public final class FtpClient extends ObexClient {
 
     // target header value sent on connect
-    private static final byte[] ftt = new byte[]{(byte) (0xf9), (byte) (0xec), (byte) (0x7b), (byte) (0xc4), (byte) (0x95),
+    private static final byte[] folderBrowsingTarget = new byte[]{(byte) (0xf9), (byte) (0xec), (byte) (0x7b), (byte) (0xc4), (byte) (0x95),
         (byte) (0x3c), (byte) (0x11), (byte) (0xd2), (byte) (0x98), (byte) (0x4e), (byte) (0x52),
         (byte) (0x54), (byte) (0x00), (byte) (0xdc), (byte) (0x9e), (byte) (0x09)};
 
@@ -19,12 +19,13 @@ public final class FtpClient extends ObexClient {
     }
 
     /**
-     * Every connect packet carries ftt as its target, and its size is capped at 1024 bytes.
+     * Every connect packet carries folderBrowsingTarget as its target, and its size is capped at
+     * 1024 bytes.
      */
     public final PacketBuilder newPacket() {
         PacketBuilder builder = new PacketBuilder();
         builder.maxSize = 1024;
-        builder.setSource(new ByteSource(ftt));
+        builder.setSource(new ByteSource(folderBrowsingTarget));
         return builder;
     }
 
@@ -48,14 +49,14 @@ public final class FtpClient extends ObexClient {
     }
 
     private void changeDirectory(String folderName, boolean create) throws UnsupportedEncodingException, IOException {
-        PutOperation mkdir = new PutOperation();
+        PutOperation setPath = new PutOperation();
         // Flags 2 means enter without creating; 0 allows the folder to be created.
-        mkdir.flags = (byte) (create ? 0 : 2);
+        setPath.flags = (byte) (create ? 0 : 2);
         if (connectionId != null) {
-            mkdir.addHeader(connectionId);
+            setPath.addHeader(connectionId);
         }
-        mkdir.addHeader(new NameHeader(folderName));
-        exchange(mkdir, new ResponseHandler());
+        setPath.addHeader(new NameHeader(folderName));
+        exchange(setPath, new ResponseHandler());
     }
 
     public final void enterFolder(String folderName) throws UnsupportedEncodingException, IOException {

@@ -130,12 +130,12 @@ public final class ServiceSearchForm extends List implements CommandListener, Di
                 UUID ftpServiceClass = new UUID(0x1106);
                 // The full 128-bit form of 0x1106 on the Bluetooth base UUID, because a record may
                 // list either form.
-                UUID obex16BitServiceClass = new UUID("0000110600001000800000805F9B34FB", false);
+                UUID fullFtpServiceClass = new UUID("0000110600001000800000805F9B34FB", false);
                 DataElement profiles = serviceRecord.getAttributeValue(0x0001);
                 Enumeration en = (Enumeration) profiles.getValue();
                 while (en.hasMoreElements()) {
                     UUID current = (UUID) en.nextElement();
-                    if (current.equals(ftpServiceClass) || current.equals(obex16BitServiceClass)) {
+                    if (current.equals(ftpServiceClass) || current.equals(fullFtpServiceClass)) {
                         return "FTP";
                     }
                 }
