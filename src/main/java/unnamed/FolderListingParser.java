@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class FolderListingParser {
 
     /**
@@ -64,9 +66,8 @@ public final class FolderListingParser {
         Vector result = new Vector();
         XmlReader parser = new XmlReader();
         parser.setInput(in, "UTF-8");
-        // event 1 ends the document, event 2 opens an element
-        for (int type = parser.eventType; type != 1; type = parser.next()) {
-            if (type == 2) {
+        for (int type = parser.eventType; type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+            if (type == XmlPullParser.START_TAG) {
                 FolderEntry entry = parseItem(parser);
                 if (entry == null) {
                     continue;

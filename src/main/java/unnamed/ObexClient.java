@@ -50,7 +50,6 @@ public class ObexClient {
      * requests then go without it.
      */
     public final void handleConnectionId(Response response) {
-        response.getHeader(0x4A);
         connectionId = response.getHeader(0xCB);
     }
 

@@ -163,7 +163,7 @@ public final class ServiceSearchForm extends List implements CommandListener, Di
             info.deviceName = deviceName;
             info.serviceName = getServiceName(serviceRecord);
             // No authentication or encryption is requested, and the connection need not be master.
-            info.url = serviceRecord.getConnectionURL(0, false);
+            info.url = serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
             return info;
         } catch (Exception e) {
         }
